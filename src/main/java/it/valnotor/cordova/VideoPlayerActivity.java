@@ -211,7 +211,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
 								.toMinutes((long) startTime))));
 		updateSeekBar((int) startTime);
-		// Starts the 100 ms refresh loop; each call here posts another instance of it.
+		// Starts the 100 ms refresh loop, dropping a pending run first so that only one loop runs.
+		myHandler.removeCallbacks(UpdateSongTime);
 		myHandler.postDelayed(UpdateSongTime, 100);
 		setPlayingMode();	
 	}
