@@ -99,11 +99,13 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				Log.d("ERROR",e.getMessage());
 				e.printStackTrace();
 				Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show();
+				close(null);
 			}
 		}else{
 			try {
 				FileInputStream videoStream=new FileInputStream(filePath);
 				videoMediaPlayer.setDataSource(videoStream.getFD());
+				videoStream.close();
 				// A successful synchronous prepare fires onPrepared, which sets mediaPrepared and
 				// starts playback before the check below.
 				videoMediaPlayer.prepare();
@@ -111,6 +113,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 				Log.d("ERROR",e.getMessage());
 				e.printStackTrace();
 				Toast.makeText(this, "ERROR", Toast.LENGTH_SHORT).show();
+				close(null);
 			}
 		}
 		
@@ -321,7 +324,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	public void surfaceCreated(SurfaceHolder holder) {
 		videoMediaPlayer.setDisplay(holder);
 
-		if (mediaPrepared) {
+		if (mediaPrepared && !mediaPlaying) {
 			autoPlay();
 		}
 
