@@ -215,8 +215,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 								.toMinutes((long) startTime))));
 		updateSeekBar((int) startTime);
 		// Starts the 100 ms refresh loop, dropping a pending run first so that only one loop runs.
-		myHandler.removeCallbacks(UpdateSongTime);
-		myHandler.postDelayed(UpdateSongTime, 100);
+		myHandler.removeCallbacks(updateVideoTime);
+		myHandler.postDelayed(updateVideoTime, 100);
 		setPlayingMode();	
 	}
 
@@ -341,7 +341,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
         super.onDestroy();
     }
 
-	private Runnable UpdateSongTime = new Runnable() {
+	private Runnable updateVideoTime = new Runnable() {
 		public void run() {
 			// finished stops rescheduling once close or completion has run, ending the loop.
 			if(!finished){
