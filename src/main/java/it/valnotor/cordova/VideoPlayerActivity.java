@@ -30,7 +30,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 	private SurfaceView surfaceView;
 	private SurfaceHolder holder;
 	private RelativeLayout controlsBar;
-	private ImageButton closeButtonText;
+	private ImageButton closeButton;
 	private ImageButton playButton;
 	private ImageButton pauseButton;
 	private SeekBar seekbar;
@@ -62,7 +62,7 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		// Ids are looked up by name at runtime, so the layout and view names must match the
 		// resources exactly or the lookups return 0.
 		setContentView(getLayoutId("activity_video_player"));
-		closeButtonText = (ImageButton) findViewById(getViewId("buttonClose"));
+		closeButton = (ImageButton) findViewById(getViewId("buttonClose"));
 		
 		finished=false;
 		mediaPrepared=false;
