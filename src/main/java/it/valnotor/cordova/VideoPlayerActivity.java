@@ -235,19 +235,16 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 
 	public void forward(View view) {
 
-		int temp = (int) startTime;
-
 		// Jumps only if a full 5 seconds remain before the end; otherwise nothing happens.
-		if ((temp + forwardTime) <= finalTime) {
+		if ((startTime + forwardTime) <= finalTime) {
 			startTime = startTime + forwardTime;
 			videoMediaPlayer.seekTo((int) startTime);
 		}
 	}
 
 	public void rewind(View view) {
-		int temp = (int) startTime;
 		// Steps back 5 seconds, or to the start when less than that has played.
-		if ((temp - backwardTime) > 0) {
+		if ((startTime - backwardTime) > 0) {
 			startTime = startTime - backwardTime;
 			videoMediaPlayer.seekTo((int) startTime);
 		}else{
