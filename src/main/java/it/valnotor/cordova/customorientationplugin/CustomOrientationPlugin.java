@@ -33,25 +33,24 @@ public class CustomOrientationPlugin extends CordovaPlugin {
     	DisplayMetrics metrics = new DisplayMetrics();
     	act.getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
     	// Converts pixels to dp so the thresholds work at any screen density.
-    	int sizeOne = Math.round(metrics.widthPixels/metrics.density);
-    	int sizeTwo = Math.round(metrics.heightPixels/metrics.density);
-    	int width;
-    	int height;
-    	// width ends up as the longer side and height as the shorter, so the result is the same in
-    	// either orientation. For example, 1080x1920 px at density 3 gives 360x640 dp, which
-    	// counts as a phone.
-    	if(sizeOne > sizeTwo) {
-    		width = sizeOne;
-            height = sizeTwo;
+    	int widthDp = Math.round(metrics.widthPixels/metrics.density);
+    	int heightDp = Math.round(metrics.heightPixels/metrics.density);
+    	int longSide;
+    	int shortSide;
+    	// Comparing the longer and the shorter side gives the same result in either orientation.
+    	// For example, 1080x1920 px at density 3 gives 360x640 dp, which counts as a phone.
+    	if(widthDp > heightDp) {
+    		longSide = widthDp;
+            shortSide = heightDp;
     	}
     	else
     	{
-    		width = sizeTwo;
-            height = sizeOne;
+    		longSide = heightDp;
+            shortSide = widthDp;
     	}
     	
     	
-        return (width < 800 || height < 500);
+        return (longSide < 800 || shortSide < 500);
      }
         
 	@Override
