@@ -22,8 +22,8 @@ import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Full-screen player whose controls bar hides after about 3 seconds without a tap or seek; playing
- * or finishing the clip closes the activity.
+ * Full-screen player whose controls bar hides after about 3 seconds without a tap or seek; the close
+ * button, the back key or the end of the clip closes the activity.
  */
 public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callback {
     public static final String FIELD_STOPDATA = "FIELD_STOPDATA";
@@ -176,8 +176,8 @@ public class VideoPlayerActivity extends Activity implements SurfaceHolder.Callb
 		ViewGroup.LayoutParams lp = surfaceView.getLayoutParams();
         lp.width=dMetrics.widthPixels; 
         // Height keeps the video aspect ratio at full screen width; e.g. 1280x720 on a 1080 px
-        // wide screen gives 607 px. A zero video width divides by zero in float and yields an
-        // undefined cast.
+        // wide screen gives 607 px. A zero video width divides by zero in float, and the cast
+        // turns the NaN or infinity into 0 or Integer.MAX_VALUE.
         lp.height=(int)(((float)videoHeight/(float)videoWidth)*(float)dMetrics.widthPixels);
         surfaceView.setLayoutParams(lp);
 	}
